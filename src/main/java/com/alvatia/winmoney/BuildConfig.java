@@ -1,0 +1,5 @@
+package com.alvatia.winmoney;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
