@@ -213,7 +213,7 @@ public class DetailActivity extends ActionBarActivity {
                     intent.putExtra("NEEDRESETEMAIL", true);
                     ma.notifyDataSetChanged();
 
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_TRANSITION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 }
             });
@@ -297,7 +297,7 @@ public class DetailActivity extends ActionBarActivity {
                     if (intent != null && position != 7 && position != 8) {
                         da.setSelectedPosition(position - 1);
                         ma.notifyDataSetChanged();
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_TRANSITION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         finish();
                         overridePendingTransition(0, 0);
