@@ -349,7 +349,8 @@ public class PostListActivity extends ActionBarActivity {
 				intent.putExtra("sectionid", sectionid);
 				intent.putExtra("postid", info.getPostid());
 				intent.putExtra("iconurl", iconurl);
-				intent.putExtra("position", pos);
+				intent.putExtra("position", pos % 15);
+				intent.putExtra("page", pos / 15 + 1);
 				startActivity(intent);
 				// This screen finishes, so leaving the detail screen does not return to it.
 				finish();

@@ -323,7 +323,7 @@ public class SplashActivity extends ActionBarActivity {
 
 						// Each news id other than the last shown opens a non-cancelable dialog.
 						// Its OK saves that id and tries to move on. An id already shown sets
-						// isSlept without a dialog.
+						// isSlept without a dialog and tries to move on at once.
 						for (final String newsid : DataManager.getInstance().newsData().getNewsData().keySet()) {
 							if (!newsid.equals(PersistanceMgs.getInstance().getShowedNewsID())) {
 								final NewsItemInfo info = (NewsItemInfo)DataManager.getInstance().newsData().getNewsData().get(newsid);
@@ -341,6 +341,7 @@ public class SplashActivity extends ActionBarActivity {
 								builder.show();
 							} else {
 								isSlept = true;
+								goToNextPage();
 							}
 						}
 					} else {

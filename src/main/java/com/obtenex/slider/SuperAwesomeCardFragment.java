@@ -405,7 +405,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 				intent.putExtra("sectionid", sectionid);
 				intent.putExtra("iconurl", iconurl);
 				intent.putExtra("position", position % 15);
-				intent.putExtra("page", Currentpage);
+				intent.putExtra("page", position / 15 + 1);
 				getActivity().startActivity(intent);
 				getActivity().finish();
 			}
