@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.obtenex.mgr.DataManager;
 import com.obtenex.mgr.FlurryManager;
@@ -15,6 +21,9 @@ import com.obtenex.mgr.PersistanceMgs;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
@@ -69,6 +79,47 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Launches the app from its launcher activity and runs the splash until LoginActivity opens. */
+	protected static LoginActivity launch(Intent intent) {
+		Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || DataManager.getInstance().newsData() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (ShadowAlertDialog.getLatestAlertDialog() != null)
+			click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(LoginActivity.class);
+	}
+
+	/** Leaves the settings a past run of the app left for the user with one paid section. */
+	protected static void returningUser() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE).edit()
+				.putBoolean("FirstRun", false).putString("CurrentVersion", "1.0").putString("id", "1")
+				.putString("email", "reader@example.com").putString("showednews", "12").commit();
+	}
+
+	/** The returning user's main screen, reached from the launcher, with its sections loaded. */
+	protected static MainActivity openMain() {
+		returningUser();
+		launch(null);
+		MainActivity main = next(MainActivity.class);
+		waitUntil(() -> main.pager.getAdapter() != null);
+		return main;
+	}
+
+	/** The URL each WebView under the group last loaded, in view order. */
+	protected static List<String> loadedUrls(ViewGroup group) {
+		List<String> urls = new ArrayList<>();
+		for (int i = 0; i < group.getChildCount(); i++)
+			if (group.getChildAt(i) instanceof WebView)
+				urls.add(shadowOf((WebView) group.getChildAt(i)).getLastLoadedUrl());
+		return urls;
+	}
+
+	protected static void click(Dialog dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the app to start an activity, checks its class and brings it up. */
