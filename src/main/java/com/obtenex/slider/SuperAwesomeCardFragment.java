@@ -132,7 +132,6 @@ public class SuperAwesomeCardFragment extends Fragment {
 			rlPaid = (RelativeLayout) rootView.findViewById(R.id.rlPaid);
 			btnPaid = (Button) rootView.findViewById(R.id.btnPaid);
 			
-			da.getPostDataAsync(sectionid, String.valueOf(Currentpage));
 			String isPaidSection = DataManager.getInstance().getSectionData().getSectionData().get(sectionid).getIsPaySection();
 			String isUserPaid = DataManager.getInstance().getSectionData().getSectionData().get(sectionid).getUserPaid();
 			if(isPaidSection != null && isUserPaid != null && isPaidSection.equals("1") && isUserPaid.equals("0")){
@@ -201,6 +200,9 @@ public class SuperAwesomeCardFragment extends Fragment {
 		filter.addAction("com.obtenex.has.post.data.success");
 		filter.addAction("com.obtenex.open.payment.failed");
 		getActivity().registerReceiver(PostDataBroadcastReceiver, filter);
+		// Requested only now that the receiver is registered, so a quick reply is not missed.
+		if (!sectionid.equals("0"))
+			da.getPostDataAsync(sectionid, String.valueOf(Currentpage));
 		
 		// For menu fragment
 		mDrawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
