@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alvatia.winmoney.R;
 
 import com.obtenex.mgr.DataManager;
 import com.obtenex.mgr.FlurryManager;
@@ -106,6 +110,22 @@ public abstract class AppTestBase {
 		MainActivity main = next(MainActivity.class);
 		waitUntil(() -> main.pager.getAdapter() != null);
 		return main;
+	}
+
+	/** The main screen's tab at the position, once its view is up. */
+	protected static Fragment tab(MainActivity main, int position) {
+		String tag = "android:switcher:" + R.id.pager + ":" + position;
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/**
+	 * A section tab's post list. The pager may bring the tab's view up again while it settles, so
+	 * callers look the list up each time.
+	 */
+	protected static ListView tabList(MainActivity main, int position) {
+		return (ListView) tab(main, position).getView().findViewById(R.id.list);
 	}
 
 	/** The URL each WebView under the group last loaded, in view order. */

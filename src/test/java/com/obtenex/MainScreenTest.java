@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class MainScreenTest extends AppTestBase {
 
-	private static Fragment tab(MainActivity main, int position) {
-		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null
-				&& main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView() != null);
-		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-	}
-
 	@Test
 	public void tabsShowPaySectionsLatestThenFreeSectionsAndLogTheChoice() {
 		MainActivity main = openMain();
@@ -78,8 +72,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void sectionTabLoadsMorePostsAndOpensTheTappedOne() {
 		MainActivity main = openMain();
-		// The pager may bring the tab's view up again while it settles: look the list up each time.
-		Supplier<ListView> list = () -> (ListView) tab(main, 3).getView().findViewById(R.id.list);
+		Supplier<ListView> list = () -> tabList(main, 3);
 		waitUntil(() -> list.get().getAdapter() != null && list.get().getAdapter().getCount() == 15 + 1);
 		list.get().getAdapter().getView(15, null, list.get()).performClick();
 		waitUntil(() -> list.get().getAdapter().getCount() == 17);
