@@ -17,7 +17,9 @@ import com.alvatia.winmoney.R;
 import com.obtenex.mgr.PersistanceMgs;
 import com.obtenex.slider.PagerSlidingTabStrip;
 
+import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,9 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void tabsShowPaySectionsLatestThenFreeSectionsAndLogTheChoice() {
 		MainActivity main = openMain();
+		List<String> analytics = ShadowLog.getLogsForTag("FlurryAgent").stream().map(l -> l.msg).collect(Collectors.toList());
+		assertTrue(analytics.stream().anyMatch(m -> m.startsWith("onStartSession")));
+		assertTrue(analytics.contains("onEvent View Main"));
 		LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0);
 		String[] titles = { "Premium Picks", "Insider Report", "Latest", "Markets", "Economy" };
 		assertEquals(titles.length, strip.getChildCount());
