@@ -319,6 +319,10 @@ public class PostListActivity extends ActionBarActivity {
 		// or empty next value means no more pages.
 		if (((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getnext() != null
 				&& ((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getnext().length() > 0) {
+			// The footer of the page before is taken off first, so the list holds one.
+			if (Currentpage > 1) {
+				postlist.removeFooterView(footer);
+			}
 			postlist.addFooterView(footer);
 			footer.setEnabled(true);
 		} else {
