@@ -59,11 +59,11 @@ public class DetailTest extends AppTestBase {
 		showing(pager, backend.url() + "post.php?id=103");
 		assertEquals(15, pager.getAdapter().getCount());
 		swipeAtEnd(pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 17);
+		waitUntil(() -> pager.getAdapter().getCount() == 30);
 		pager.setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		swipeAtEnd(pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 17 + 15);
+		waitUntil(() -> pager.getAdapter().getCount() == 30 + 15);
 		detail.onBackPressed();
 		next(MainActivity.class);
 	}

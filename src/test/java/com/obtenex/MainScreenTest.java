@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
 		Supplier<ListView> list = () -> tabList(main, 3);
 		waitUntil(() -> list.get().getAdapter() != null && list.get().getAdapter().getCount() == 15 + 1);
 		list.get().getAdapter().getView(15, null, list.get()).performClick();
-		waitUntil(() -> list.get().getAdapter().getCount() == 17);
+		waitUntil(() -> list.get().getAdapter().getCount() == 30 + 1);
 		list.get().performItemClick(null, 1, 1);
 		DetailActivity detail = next(DetailActivity.class);
 		assertTrue(loadedUrls((ViewGroup) detail.findViewById(R.id.viewpager)).contains(backend.url() + "post.php?id=116"));
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void postListLoadsMoreAndOpensAPostOfTheSecondPage() {
+	public void postListLoadsEachPageUnderOneFooterAndOpensAPostOfTheLastPage() {
 		MainActivity main = openMain();
 		main.llSection.getChildAt(2).performClick();
 		PostListActivity posts = next(PostListActivity.class);
@@ -104,10 +104,16 @@ public class MainScreenTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(15 + 1, list.getAdapter().getCount());
 		list.getAdapter().getView(15, null, list).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 17);
-		list.performItemClick(null, 15, 15);
+		waitUntil(() -> list.getAdapter().getCount() > 15 + 1);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(30 + 1, list.getAdapter().getCount());
+		list.getAdapter().getView(30, null, list).performClick();
+		waitUntil(() -> list.getAdapter().getCount() > 30 + 1);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(35, list.getAdapter().getCount());
+		list.performItemClick(null, 30, 30);
 		DetailActivity detail = next(DetailActivity.class);
-		assertTrue(loadedUrls((ViewGroup) detail.findViewById(R.id.viewpager)).contains(backend.url() + "post.php?id=102"));
+		assertTrue(loadedUrls((ViewGroup) detail.findViewById(R.id.viewpager)).contains(backend.url() + "post.php?id=131"));
 		detail.onBackPressed();
 		next(MainActivity.class);
 	}
