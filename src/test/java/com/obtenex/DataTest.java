@@ -62,6 +62,10 @@ public class DataTest extends AppTestBase {
 		assertNull(down.execute(ConnectionManager.Method.POST));
 		assertNull(down.getRequestURL());
 		assertTrue(timeoutSent());
+		// Nothing read is a failure, and nothing loaded reads as no posts.
+		DataManager data = DataManager.getInstance();
+		assertFalse(data.getTNCString() || data.getNewsData("1", null) || data.getPostData("1", "1"));
+		assertNull(data.getPostData("1"));
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitUntil(() -> !NetworkReceiver.isNetworkDown());

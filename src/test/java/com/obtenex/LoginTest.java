@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -55,6 +56,10 @@ public class LoginTest extends AppTestBase {
 		assertEquals("Please enter your email accout!", alertAfter(() -> logIn(login, "")));
 		assertEquals("This email is not registered.", alertAfter(() -> logIn(login, "nobody@example.com")));
 		assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+		// A login that fails before any answer, here for want of the phone-state right, alerts too.
+		shadowOf(login.getApplicationContext().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertEquals(login.getString(R.string.alert_network_problem), alertAfter(() -> logIn(login, "reader@example.com")));
+		assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
 		login.findViewById(R.id.btnMain).performClick();
 		next(MainActivity.class);
 	}
@@ -63,8 +68,12 @@ public class LoginTest extends AppTestBase {
 	public void registeringAnEmailAlertsSuccessThenThatItIsTaken() {
 		LoginActivity login = launch(null);
 		String success = login.getString(R.string.reg_success);
-		assertEquals(success, alertAfter(() -> DataManager.getInstance().loginWithEmailAsync("new@example.com", "reg")));
+		assertEquals(success, alertAfter(() -> DataManager.getInstance().loginWithEmailAsync("new+news@example.com", "reg")));
 		assertEquals("This email is already registered.",
-				alertAfter(() -> DataManager.getInstance().loginWithEmailAsync("new@example.com", "reg")));
+				alertAfter(() -> DataManager.getInstance().loginWithEmailAsync("new+news@example.com", "reg")));
+		login.findViewById(R.id.btnOK).performClick();
+		logIn(login, "new+news@example.com");
+		next(MainActivity.class);
+		assertEquals("new+news@example.com", PersistanceMgs.getInstance().getUserEmail());
 	}
 }

@@ -111,7 +111,7 @@ public class ConnectionManager {
 
 	/**
 	 * Meant to stop a running request. consumeContent drains any body so the connection can be
-	 * released, and errors while draining are swallowed. Because request becomes null, the failure
+	 * released, and errors while draining are swallowed. Because the request is aborted, the failure
 	 * path does not broadcast a timeout.
 	 */
 	public void abort() {
@@ -264,15 +264,14 @@ public class ConnectionManager {
 		} 
 
 		// timeout occur if not aborted and unhandled error
-		if (request != null && responseCode != 304 && !request.isAborted()) {
+		// req, not the field, which abort() may clear from another thread meanwhile.
+		if (responseCode != 304 && !req.isAborted()) {
 			if (!skipError) {
 				Intents.SendRequestTimeout(context, true);
 			}
 		}
 
-		if (request != null) {
-			request.abort();
-		}
+		req.abort();
 
 		client.getConnectionManager().closeExpiredConnections();
 		client.getConnectionManager().shutdown();
@@ -282,7 +281,7 @@ public class ConnectionManager {
 
 	/**
 	 * Joins the lines with "\n", always adding a trailing one, using the default charset. A read
-	 * error is swallowed and whatever was read so far is returned. The stream is always closed.
+	 * error returns null, not the part read so far. The stream is always closed.
 	 */
 	public String convertStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -295,6 +294,7 @@ public class ConnectionManager {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();

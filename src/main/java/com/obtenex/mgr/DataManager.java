@@ -1,6 +1,7 @@
 package com.obtenex.mgr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -20,6 +21,7 @@ import com.obtenex.xml.News_parser;
 import com.obtenex.xml.Post_Parser;
 import com.obtenex.xml.Section_Parser;
 import com.obtenex.xml.Section_Purchase_Parser;
+import com.alvatia.winmoney.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class DataManager {
 	private static final String TAG = DataManager.class.getSimpleName();
     private static DataManager sharedManager = null;
     
-    public static String domain = "http://www.newsapp.example/api/";
+    public static String domain = "https://www.newsapp.example/api/";
     private static String SUCCESS_CODE = "1";
 
     public enum TagName{
@@ -111,9 +113,9 @@ public class DataManager {
     }
     @SuppressWarnings("unused")
 	public LinkedHashMap<String, PostData> getPostData(String sectionid){ 
-    	LinkedHashMap<String,PostData> list=PostLists.get(sectionid);
-    	PostData postdata=list.get("1");
-    	return PostLists.get(sectionid);
+    	LinkedHashMap<String,PostData> list=PostLists != null ? PostLists.get(sectionid) : null;
+    	PostData postdata=list != null ? list.get("1") : null;
+    	return list;
     }
     public void setPostData(PostData PostList, String sectionid, String page){
     	
@@ -272,14 +274,14 @@ public class DataManager {
 				token="";
 			TelephonyManager tm= (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 			String uuid=tm.getDeviceId();	
-			String urlString=domain+"login.php?email="+email+"&action="+action+"&uuid="+uuid+"&token="+token;			
+			String urlString=domain+"login.php?email="+Uri.encode(email)+"&action="+action+"&uuid="+uuid+"&token="+token;			
 			LogUtils.i("param", "login url: "+urlString);
 			ConnectionManager cm = new ConnectionManager(urlString, context);
 			try {
 				InputStream is = cm.execute(ConnectionManager.Method.POST);
 				Login_Parser parser = new Login_Parser();
 				txnXML = parser.parse(is);
-				isSuccess = true;
+				isSuccess = txnXML != null;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}finally{
@@ -375,7 +377,7 @@ public class DataManager {
 	            InputStream is = cm.execute(ConnectionManager.Method.POST);
 	        	Post_Parser parser = new Post_Parser();
 	        	postdata = parser.parse(is);
-	            isSuccess = true;
+	            isSuccess = postdata != null;
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        } finally {
@@ -424,7 +426,7 @@ public class DataManager {
 	        	News_parser parser = new News_parser();
 
 	        	data = parser.parse(is);
-	            isSuccess = true;
+	            isSuccess = data != null;
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        } finally {
@@ -446,7 +448,7 @@ public class DataManager {
         	News_parser parser = new News_parser();
 
         	data = parser.parse(is);
-            isSuccess = true;
+            isSuccess = data != null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {
@@ -478,9 +480,10 @@ public class DataManager {
 					html = builder.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return isSuccess;
 				}
 			}             
-            isSuccess = true;
+            isSuccess = is != null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {
@@ -512,9 +515,10 @@ public class DataManager {
 					html = builder.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return isSuccess;
 				}
 	        }                	       
-            isSuccess = true;
+            isSuccess = is != null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {
@@ -751,10 +755,19 @@ public class DataManager {
 			Thread.currentThread().setName("BackgroundHandler");
 			switch(doingTask) {
 				case login:
+					boolean isAnswered = false;
 					try{						
-						sharedManager.loginWithEmail(paraMap.get("email"), paraMap.get("action"));
+						isAnswered = sharedManager.loginWithEmail(paraMap.get("email"), paraMap.get("action"));
 					}catch(Exception e){
 						e.printStackTrace();
+					}
+					// With no answer read, or an error on the way, the login screen still hears of the failure.
+					if(!isAnswered){
+						String errMsg = context.getString(R.string.alert_network_problem);
+						if("reg".equals(paraMap.get("action")))
+							Intents.SendRegFail(context, errMsg);
+						else
+							Intents.SendLoginFail(context, errMsg);
 					}
 					break;
 				case getsectiondata:
