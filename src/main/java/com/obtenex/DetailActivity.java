@@ -61,6 +61,11 @@ public class DetailActivity extends ActionBarActivity {
     private int Currentpage = 1;
 
     /**
+     * First and last pages now in the pager. A swipe past either end asks for the page beyond it.
+     */
+    private int Firstpage, Lastpage;
+
+    /**
      * Post count reported by the current page. It bounds when more pages may be fetched.
      */
     private int total = 0;
@@ -135,6 +140,7 @@ public class DetailActivity extends ActionBarActivity {
             Currentposition = getIntent().getExtras().getInt("position");
             // getInt returns 0 when the extra is absent.
             Currentpage = getIntent().getExtras().getInt("page");
+            Firstpage = Lastpage = Currentpage;
 
             //Viewpager adapter 部份
             viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -361,14 +367,14 @@ public class DetailActivity extends ActionBarActivity {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // Views are looked up by position in viewList, so the list must never be reordered
-            // while the pager holds them.
+            // Views are looked up by position in viewList. getItemPosition keeps the pager's
+            // positions in step when a previous page goes in front.
             container.removeView(viewList.get(position));
         }
 
         public int getItemPosition(Object object) {
-
-            return super.getItemPosition(object);
+            // A previous page goes in front, so each view reports where it now stands.
+            return viewList.indexOf(object);
         }
 
         @Override
@@ -403,7 +409,7 @@ public class DetailActivity extends ActionBarActivity {
                 //停止滚动
 
                 if (Currentposition < total - 1) {
-                    if (Currentposition == viewList.size() - 1 && da.getPostData(sectionid).get(String.valueOf(Currentpage)).getnext() != null && da.getPostData(sectionid).get(String.valueOf(Currentpage)).getnext().length() > 0) {
+                    if (Currentposition == viewList.size() - 1 && da.getPostData(sectionid).get(String.valueOf(Lastpage)).getnext() != null && da.getPostData(sectionid).get(String.valueOf(Lastpage)).getnext().length() > 0) {
 
                         getNextPage();
 
@@ -487,6 +493,9 @@ public class DetailActivity extends ActionBarActivity {
         if (isLogined) {
             loadWebPage(Currentposition);
         }
+        // onPause paused the page's media and timers.
+        if (wv != null)
+            wv.onResume();
     }
 
     @Override
@@ -508,7 +517,8 @@ public class DetailActivity extends ActionBarActivity {
             // WebView.onPause is called by reflection so the code also builds and runs on API
             // levels where the method is not public. It pauses media in the page. Any reflection
             // failure is only printed, and the activity carries on pausing.
-            Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(wv, (Object[]) null);
+            if (wv != null)
+                Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(wv, (Object[]) null);
         } catch (ClassNotFoundException cnfe) {
             cnfe.printStackTrace();
         } catch (NoSuchMethodException nsme) {
@@ -523,13 +533,18 @@ public class DetailActivity extends ActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in onCreate, so it is unregistered here before the WebView is
-        // torn down.
-        unregisterReceiver(PostDataBroadcastReceiver);
+        // The receiver is registered in onCreate, except when opened with isfromintent, so it is
+        // unregistered here before the WebViews are torn down.
+        if (viewPager != null)
+            unregisterReceiver(PostDataBroadcastReceiver);
         PostDataBroadcastReceiver = null;
         LogUtils.i("", "onDestroy");
+        if (viewList != null)
+            for (View page : viewList)
+                if (page != wv)
+                    ((WebView) page).destroy();
         if (wv != null) {
-            // Only the current page's WebView is cleared and destroyed here.
+            // The other pages are destroyed above; the current one is also cleared.
             wv.clearView();
             wv.clearCache(true);
             wv.clearHistory();
@@ -556,6 +571,10 @@ public class DetailActivity extends ActionBarActivity {
                 boolean result = intent.getBooleanExtra("com.obtenex.get.post.data.success", false);
                 if (result) {
                     updateViewlist();
+                    if (Currentpage < Firstpage)
+                        Firstpage = Currentpage;
+                    else
+                        Lastpage = Currentpage;
                 }
             }
         }
@@ -565,9 +584,10 @@ public class DetailActivity extends ActionBarActivity {
 
     private void updateViewlist() {
 
-        // The pager shows posts in the key order of the map returned by getPostData(). Each loaded
-        // page appends its views to the end of viewList, so getCount() grows with every successful
-        // load.
+        // The pager shows posts in the key order of the map returned by getPostData(). A page
+        // before the first one goes in front of viewList, any other at its end, so getCount()
+        // grows with every successful load.
+        int index = Currentpage < Firstpage ? 0 : viewList.size();
         for (String key : da.getPostData(sectionid).get(String.valueOf(Currentpage)).getPostData().keySet()) {//取出po文內容
 
             PostItemInfo info = da.getPostData(sectionid).get(String.valueOf(Currentpage)).getPostData().get(key);
@@ -584,7 +604,7 @@ public class DetailActivity extends ActionBarActivity {
             webview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
-            viewList.add(webview);
+            viewList.add(index++, webview);
 
         }
         pagerAdapter.notifyDataSetChanged();
@@ -593,12 +613,14 @@ public class DetailActivity extends ActionBarActivity {
     private boolean getPrePage() {
         // 開始讀取轉轉
         showProgressBar(true);
-        Currentpage--;
+        Currentpage = Firstpage - 1;
 
-        // Page numbers start at 1. Below that, no request is made and false is returned.
+        // Page numbers start at 1. Below that, no request is made, the spinner goes and false is
+        // returned.
         if (Currentpage > 0) {
             return da.getPostDataAsync(sectionid, String.valueOf(Currentpage));
         } else {
+            showProgressBar(false);
             return false;
         }
     }
@@ -606,9 +628,9 @@ public class DetailActivity extends ActionBarActivity {
     private boolean getNextPage() {
         // 開始讀取轉轉
         showProgressBar(true);
-        // Currentpage is advanced before the request, so the broadcast handler's updateViewlist
-        // reads the new page.
-        Currentpage++;
+        // Currentpage is set before the request, so the broadcast handler's updateViewlist reads
+        // the new page.
+        Currentpage = Lastpage + 1;
 
         return da.getPostDataAsync(sectionid, String.valueOf(Currentpage));
     }

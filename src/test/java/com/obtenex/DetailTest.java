@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class DetailTest extends AppTestBase {
@@ -52,20 +54,40 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void swipingPastEitherEndLoadsTheNextThenThePreviousPage() throws Exception {
-		DetailActivity detail = openMarketsPost(14);
+	public void swipingPastEitherEndLoadsThePreviousPageInFrontAndTheNextBehind() throws Exception {
+		MainActivity main = openMain();
+		waitUntil(() -> tabList(main, 3).getAdapter() != null && tabList(main, 3).getAdapter().getCount() == 15 + 1);
+		tabList(main, 3).getAdapter().getView(15, null, tabList(main, 3)).performClick();
+		waitUntil(() -> tabList(main, 3).getAdapter().getCount() == 30 + 1);
+		tabList(main, 3).performItemClick(null, 15, 15);
+		DetailActivity detail = next(DetailActivity.class);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
-		assertEquals(14, pager.getCurrentItem());
-		showing(pager, backend.url() + "post.php?id=103");
+		showing(pager, backend.url() + "post.php?id=102");
 		assertEquals(15, pager.getAdapter().getCount());
 		swipeAtEnd(pager);
 		waitUntil(() -> pager.getAdapter().getCount() == 30);
+		// Page 1 went in front: the post read stays in view, and the first page is page 1's first post.
+		assertEquals(15, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		showing(pager, backend.url() + "post.php?id=117");
 		swipeAtEnd(pager);
-		waitUntil(() -> pager.getAdapter().getCount() == 30 + 15);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, pager.getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.commonProgressBar).getVisibility());
+		pager.setCurrentItem(29);
+		shadowOf(Looper.getMainLooper()).idle();
+		swipeAtEnd(pager);
+		waitUntil(() -> pager.getAdapter().getCount() == 30 + 5);
 		detail.onBackPressed();
 		next(MainActivity.class);
+	}
+
+	@Test
+	public void anArticleOpenedWithOnlyItsPostIdPausesAndCloses() {
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+				.putExtra("isfromintent", true).putExtra("postid", "117");
+		Robolectric.buildActivity(DetailActivity.class, link).setup().pause().stop().destroy();
 	}
 
 	@Test
