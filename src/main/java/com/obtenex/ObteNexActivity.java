@@ -302,7 +302,9 @@ public class ObteNexActivity extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		da.cancelAsync();
+		// Only a screen that goes away drops its request. One left for a moment still gets its data.
+		if (isFinishing())
+			da.cancelAsync();
 		LogUtils.i("", getClass().getName() + "onPause");
 	}
 
@@ -380,7 +382,7 @@ public class ObteNexActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (menuShowing) {
+		if (isShowingMenu) {
 			btnSlide.performClick();
 		} else {
 			AlertDialog.Builder db = new AlertDialog.Builder(this);

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +24,11 @@ import android.widget.TextView;
 import com.alvatia.winmoney.R;
 import com.obtenex.mgr.PersistanceMgs;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +52,14 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void systemNewsOpensFromTheMenuHighlightedAndPages() {
-		NewsActivity news = openFromMenu(openMain(), 2, NewsActivity.class);
+		MainActivity main = openMain();
+		// The news fetch waits behind other work while the user leaves the screen for a moment.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		NewsActivity news = openFromMenu(main, 2, NewsActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(news);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(news);
+		busy.countDown();
 		ListView menu = menu(news);
 		assertEquals(R.drawable.bg_menu_item_highlight, shadowOf(menu.getAdapter().getView(2, null, menu)
 				.findViewById(R.id.rlItem).getBackground()).getCreatedFromResId());
@@ -121,6 +135,21 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("https://play.google.com/store/apps/details?id=com.alvatia.winmoney",
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
+		// Back with the menu open only closes the menu. The drawer slides as the screen is drawn.
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		Runnable slide = () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			drawer.computeScroll();
+			shadowOf(Looper.getMainLooper()).idle();
+		};
+		main.findViewById(R.id.btnSlide).performClick();
+		slide.run();
+		assertTrue(drawer.isDrawerOpen(menu(main)));
+		ShadowAlertDialog.reset();
+		main.onBackPressed();
+		slide.run();
+		assertFalse(drawer.isDrawerOpen(menu(main)));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		main.onBackPressed();
 		AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.alert_quit), shadowOf(quit).getTitle().toString());
