@@ -286,6 +286,8 @@ public class SplashActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash closed before its timer opens nothing after it.
+		splashHandler.removeMessages(STOPSPLASH);
         if( TNCDataBroadcastReceiver != null )
         	try {
         		unregisterReceiver(TNCDataBroadcastReceiver);
@@ -322,10 +324,12 @@ public class SplashActivity extends ActionBarActivity {
 					if (result) {
 
 						// Each news id other than the last shown opens a non-cancelable dialog.
-						// Its OK saves that id and tries to move on. An id already shown sets
-						// isSlept without a dialog and tries to move on at once.
+						// Its OK saves that id and tries to move on. With no such id, as when all
+						// were shown or there is none, isSlept is set and it tries to move on at once.
+						boolean isShowingNews = false;
 						for (final String newsid : DataManager.getInstance().newsData().getNewsData().keySet()) {
 							if (!newsid.equals(PersistanceMgs.getInstance().getShowedNewsID())) {
+								isShowingNews = true;
 								final NewsItemInfo info = (NewsItemInfo)DataManager.getInstance().newsData().getNewsData().get(newsid);
 								AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this)
 										.setMessage(info.getContent())
@@ -339,10 +343,11 @@ public class SplashActivity extends ActionBarActivity {
 										});
 								builder.setCancelable(false);
 								builder.show();
-							} else {
-								isSlept = true;
-								goToNextPage();
 							}
+						}
+						if (!isShowingNews) {
+							isSlept = true;
+							goToNextPage();
 						}
 					} else {
 						AlertUtils.showAlert(SplashActivity.this, "network problem!");

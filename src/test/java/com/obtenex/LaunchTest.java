@@ -21,15 +21,21 @@ import com.obtenex.mgr.DataManager;
 import com.obtenex.mgr.PersistanceMgs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.Backend;
 
 public class LaunchTest extends AppTestBase {
 
@@ -77,6 +83,20 @@ public class LaunchTest extends AppTestBase {
 		next(LoginActivity.class);
 		next(MainActivity.class);
 		waitUntil(() -> backend.tokenOf("reader@example.com") != null);
+	}
+
+	@Test
+	public void launchWithNoSystemNewsStillOpensLogin() throws Exception {
+		backend.stop();
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, Files.readAllLines(Paths.get("stubs/test/backend/data.txt")).stream()
+				.filter(line -> !line.startsWith("systemnews|")).collect(Collectors.toList()));
+		backend = new Backend(data).start(0);
+		DataManager.domain = backend.url();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitUntil(() -> DataManager.getInstance().newsData() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		next(LoginActivity.class);
 	}
 
 	private static void runNext(List<Runnable> requests) throws InterruptedException {

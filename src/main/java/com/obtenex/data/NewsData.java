@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 public class NewsData {
 	private String successCode = null;
 	private String next = null;
-	private LinkedHashMap<String, NewsItemInfo> NEWS = null;
+	// Empty, not null, for a page with no items, so its readers find no news rather than crash.
+	private LinkedHashMap<String, NewsItemInfo> NEWS = new LinkedHashMap<String, NewsItemInfo>();
 
 	public String getsuccessCode() {
 		return successCode;
@@ -35,7 +36,7 @@ public class NewsData {
 	}
 	
 	/**
-	 * The map is created on first add. A repeated key replaces the item but keeps its original
+	 * The map is created here if set to null before. A repeated key replaces the item but keeps its original
 	 * position.
 	 */
 	public void addNewsData(String key, NewsItemInfo data) {
