@@ -61,7 +61,7 @@ public class NewsActivity extends ObteNexActivity {
 	private boolean getNextPage() {
 		showProgressBar(true);
 		
-		// The page counter goes up even when getNewsAsync does not start a request.
+		// The page counter goes up before the request. A failed reply takes it back.
 		Currentpage++;
 		
 		return da.getNewsAsync(String.valueOf(Currentpage),null);
@@ -84,6 +84,9 @@ public class NewsActivity extends ObteNexActivity {
 	                    if (result) {
 	                    	updateSectionList();
 	                    } else {
+	                    	// The page asked for did not come, so the next tap asks for it again.
+	                    	Currentpage--;
+	                    	footer.setEnabled(true);
 	                    	AlertUtils.showAlert(NewsActivity.this, "network problem!");
 	                    }
 	                }

@@ -124,6 +124,9 @@ public class NotificationActivity extends ObteNexActivity {
 				if (result) {
 					updateSectionList();
 				} else {
+					// The page asked for did not come, so the next tap asks for it again.
+					Currentpage--;
+					footer.setEnabled(true);
 					AlertUtils.showAlert(NotificationActivity.this,
 										"network problem!");
 

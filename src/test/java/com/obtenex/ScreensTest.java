@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvatia.winmoney.R;
+import com.obtenex.mgr.NetworkReceiver;
 import com.obtenex.mgr.PersistanceMgs;
 
 import java.time.Duration;
@@ -67,6 +69,17 @@ public class ScreensTest extends AppTestBase {
 				.findViewById(R.id.rlItem).getBackground()).getCreatedFromResId());
 		waitUntil(() -> news.llSection.getChildCount() == 10 + 1);
 		assertEquals("System news 12: the app has new features this week.", text(news.llSection.getChildAt(0), R.id.txtTitle));
+		// A page that can't be had while the network is down is asked for again on the next tap.
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		waitUntil(NetworkReceiver::isNetworkDown);
+		ShadowAlertDialog.reset();
+		news.llSection.getChildAt(10).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(10 + 1, news.llSection.getChildCount());
+		assertTrue(news.llSection.getChildAt(10).isEnabled());
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(() -> !NetworkReceiver.isNetworkDown());
 		news.llSection.getChildAt(10).performClick();
 		waitUntil(() -> news.llSection.getChildCount() == 12);
 		assertEquals("2026-12-01 08:00:00", text(news.llSection.getChildAt(11), R.id.txtDate));
