@@ -232,9 +232,8 @@ public class DetailActivity extends ActionBarActivity {
                     mDrawerLayout.closeDrawer(lvMenu);
                     Intent intent = null;
                     showProgressBar(false);
-                    // Any pending DataManager request is cancelled and the spinner hidden before
-                    // another screen may replace this one.
-                    da.cancelAsync();
+                    // A pending DataManager request is cancelled below only when another screen
+                    // replaces this one.
                     switch (position) {
                         case 1:
                             intent = new Intent(DetailActivity.this, MainActivity.class);
@@ -301,6 +300,7 @@ public class DetailActivity extends ActionBarActivity {
                     // That is why position - 1 is stored as the selected index. Only items 1 to 6
                     // leave this activity.
                     if (intent != null && position != 7 && position != 8) {
+                        da.cancelAsync();
                         da.setSelectedPosition(position - 1);
                         ma.notifyDataSetChanged();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

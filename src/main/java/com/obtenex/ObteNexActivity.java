@@ -138,9 +138,6 @@ public class ObteNexActivity extends ActionBarActivity {
 				mDrawerLayout.closeDrawer(lvMenu);
 				Intent intent = null;
 				showProgressBar(false);
-				// this function cancel the http request which has already being
-				// sent
-				da.cancelAsync();
 				// list positions:
 				//  0 header
 				//  1 main
@@ -220,6 +217,9 @@ public class ObteNexActivity extends ActionBarActivity {
 			
 				}
 				if (intent != null&&position!=7&&position!=8) {
+					// this function cancel the http request which has already being
+					// sent
+					da.cancelAsync();
 					da.setSelectedPosition(position -1);
 					ma.notifyDataSetChanged();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -169,12 +169,11 @@ public class PostListActivity extends ActionBarActivity {
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Every choice closes the drawer, hides the progress bar and calls cancelAsync
-				// first, including choices that stay on this screen.
+				// Every choice closes the drawer and hides the progress bar. Only a choice that
+				// leaves this screen calls cancelAsync, so a page on its way still comes.
 				mDrawerLayout.closeDrawer(lvMenu);
 				Intent intent = null;
 				showProgressBar(false);
-				da.cancelAsync();
 				switch (position) {
 				case 1:
 					intent = new Intent(PostListActivity.this, MainActivity.class);
@@ -246,6 +245,7 @@ public class PostListActivity extends ActionBarActivity {
 				// Positions 4, 7 and 8 only show a dialog or share sheet and keep this screen. The
 				// header offset is removed before storing, so position 3 is stored as 2.
 				if (intent != null && position != 4 && position!=7 && position!=8) {
+					da.cancelAsync();
 					da.setSelectedPosition(position - 1);
 					ma.notifyDataSetChanged();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -397,6 +397,10 @@ public class PostListActivity extends ActionBarActivity {
 				boolean result = intent.getBooleanExtra("com.obtenex.get.post.data.success", false);
 				if (result) {
 					updatePostList();
+				} else if (Currentpage > 1) {
+					// The page asked for did not come, so the next tap asks for it again.
+					Currentpage--;
+					footer.setEnabled(true);
 				}
 			}
 		}

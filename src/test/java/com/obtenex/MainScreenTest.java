@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.obtenex.mgr.PersistanceMgs;
 import com.obtenex.slider.PagerSlidingTabStrip;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -103,7 +105,12 @@ public class MainScreenTest extends AppTestBase {
 		ListView list = (ListView) posts.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(15 + 1, list.getAdapter().getCount());
+		// A menu choice that stays on the screen lets the page on its way still come.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
 		list.getAdapter().getView(15, null, list).performClick();
+		((ListView) posts.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		busy.countDown();
 		waitUntil(() -> list.getAdapter().getCount() > 15 + 1);
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(30 + 1, list.getAdapter().getCount());

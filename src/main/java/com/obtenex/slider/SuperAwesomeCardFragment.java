@@ -241,7 +241,6 @@ public class SuperAwesomeCardFragment extends Fragment {
 				mDrawerLayout.closeDrawer(lvMenu);
 				Intent intent = null;
 				showProgressBar(false);
-				da.cancelAsync();
 				switch(postion){
 				case 1:
 					intent = new Intent(getActivity() ,MainActivity.class);
@@ -300,6 +299,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 				}
 				
 				if(intent != null && (postion != 7) && (postion != 8)){
+					da.cancelAsync();
 					da.setSelectedPosition(postion - 1);
 					ma.notifyDataSetChanged();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -600,6 +600,11 @@ public class SuperAwesomeCardFragment extends Fragment {
 						MaxLoadedpage = Integer.valueOf(page);
 					}
 						
+				}else if (id.equals(sectionid) && page.equals(String.valueOf(Currentpage)) && Currentpage > 1){
+					// The page asked for did not come, so the next tap asks for it again.
+					Currentpage--;
+					da.setCurrentPgae(sectionid, Currentpage);
+					footer.setEnabled(true);
 				}else
 					return;
 
