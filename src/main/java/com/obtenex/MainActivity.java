@@ -152,14 +152,18 @@ public class MainActivity extends ObteNexActivity {
 	           }
 	           
 	           // Both are comma-separated section IDs that key into the section map. An empty
-	           // string leaves the matching array as it was.
+	           // string leaves no sections of that kind.
 	           String freeSections = DataManager.getInstance().getSectionData().getFree_section();
 	           String paySections = DataManager.getInstance().getSectionData().getPay_section();
 	           if (freeSections.length() > 0) {
 	        	   freeSection = freeSections.split(","); 
+	           } else {
+	        	   freeSection = null;
 	           }
 	           if (paySections.length() > 0) {
 	        	   paySection = paySections.split(",");
+	           } else {
+	        	   paySection = null;
 	           }
 	           
 	           int element_start = 0;
@@ -467,10 +471,10 @@ public class MainActivity extends ObteNexActivity {
 	private boolean Comparedate(String newdate, String olddate){
 		if(olddate.length() > 0){
 			try {
-				// Both strings must match "yyyy-MM-dd hh:mm:ss" in the English locale, or parse
+				// Both strings must match "yyyy-MM-dd HH:mm:ss" in the English locale, or parse
 				// throws and the result is false.
-				Date date1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(newdate);
-				Date date2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(olddate);
+				Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(newdate);
+				Date date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(olddate);
 				
 				if (date1.compareTo(date2) > 0) {
 					return true;

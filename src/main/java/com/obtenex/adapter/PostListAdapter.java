@@ -85,8 +85,8 @@ public class PostListAdapter extends BaseAdapter {
 			
 			try {
 				// Both rows are toggled each time because a recycled view may still show the other
-				// layout. A non-empty photo selects the thumbnail row.
-				if (record.getPhoto().length() > 0) {
+				// layout. A non-empty photo selects the thumbnail row; none at all, the text row.
+				if (record.getPhoto() != null && record.getPhoto().length() > 0) {
 					vh.llRow1.setVisibility(View.GONE);
 					vh.llRow2.setVisibility(View.VISIBLE);
 
@@ -113,8 +113,8 @@ public class PostListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 
-				// Any exception, such as a null photo or missing section data, is only logged, and
-				// the row keeps its earlier content.
+				// Any exception, such as missing section data, is only logged, and the row keeps its
+				// earlier content.
 				LogUtils.d(TAG, e.getMessage());
 			}
 		}

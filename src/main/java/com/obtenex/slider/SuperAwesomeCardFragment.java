@@ -532,8 +532,8 @@ public class SuperAwesomeCardFragment extends Fragment {
 			if(olddate.length() <= 0){
 				post_newer = true;
 			}else{
-				Date newDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(newdate);
-				Date oldDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(olddate);
+				Date newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(newdate);
+				Date oldDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(olddate);
 				if (newDate.compareTo(oldDate) > 0) {
 				    post_newer = true;
 				} else {
