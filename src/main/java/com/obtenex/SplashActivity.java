@@ -35,15 +35,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The splash leaves for LoginActivity only after both the timer has fired (isDownloaded) and the
- * news step has completed (isSlept).
+ * The splash leaves for LoginActivity only after both the timer has fired (isSlept) and the
+ * news step has completed (isDownloaded).
  */
 public class SplashActivity extends ActionBarActivity {
 	private static final int STOPSPLASH = 0;
 	private static final long SPLASHTIME = 2000;
-	private boolean isDownloaded = false;
-	private boolean isFromPush = false;
 	private boolean isSlept = false;
+	private boolean isFromPush = false;
+	private boolean isDownloaded = false;
 	private String pushMessage;
 	private String APP_ID = "YOUR_PUSH_APP_ID";
 	private String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -63,7 +63,7 @@ public class SplashActivity extends ActionBarActivity {
 			switch (msg.what) {
 
 			case STOPSPLASH:
-				isDownloaded = true;
+				isSlept = true;
 				goToNextPage();
 				break;
 
@@ -269,7 +269,7 @@ public class SplashActivity extends ActionBarActivity {
 	private void goToNextPage() {
 		// Both the timer and the news dialog call this; whichever sets its flag second starts
 		// LoginActivity, and the first call does nothing.
-		if (isDownloaded && isSlept) {
+		if (isSlept && isDownloaded) {
 			Intent intent = new Intent(getApplicationContext(),
 					LoginActivity.class);
 			// A push payload takes precedence over a deep link in the launch intent.
@@ -325,7 +325,7 @@ public class SplashActivity extends ActionBarActivity {
 
 						// Each news id other than the last shown opens a non-cancelable dialog.
 						// Its OK saves that id and tries to move on. With no such id, as when all
-						// were shown or there is none, isSlept is set and it tries to move on at once.
+						// were shown or there is none, isDownloaded is set and it tries to move on at once.
 						boolean isShowingNews = false;
 						for (final String newsid : DataManager.getInstance().newsData().getNewsData().keySet()) {
 							if (!newsid.equals(PersistanceMgs.getInstance().getShowedNewsID())) {
@@ -336,7 +336,7 @@ public class SplashActivity extends ActionBarActivity {
 										.setPositiveButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												isSlept = true;
+												isDownloaded = true;
 												PersistanceMgs.getInstance().saveShowedNewsID(newsid);
 												goToNextPage();
 											}
@@ -346,7 +346,7 @@ public class SplashActivity extends ActionBarActivity {
 							}
 						}
 						if (!isShowingNews) {
-							isSlept = true;
+							isDownloaded = true;
 							goToNextPage();
 						}
 					} else {
