@@ -82,7 +82,7 @@ public class NewsActivity extends ObteNexActivity {
 	                	showProgressBar(false);
 	                	boolean result = intent.getBooleanExtra("com.obtenex.get.news.data.success", false);
 	                    if (result) {
-	                    	updateSectionList();
+	                    	updateNewsList();
 	                    } else {
 	                    	// The page asked for did not come, so the next tap asks for it again.
 	                    	Currentpage--;
@@ -95,7 +95,7 @@ public class NewsActivity extends ObteNexActivity {
         }
     };
     
-    private void updateSectionList(){
+    private void updateNewsList(){
     	// The footer is taken out first so new rows go above it. It is added back at the end only
     	// if more pages exist.
     	if (llSection.getChildCount() > 0) {

@@ -43,7 +43,7 @@ public class NotificationActivity extends ObteNexActivity {
 				
 				@Override
 				public void onClick(View v) {
-					// The footer stays disabled until updateSectionList shows it again, which
+					// The footer stays disabled until updateNotificationList shows it again, which
 					// blocks repeat requests.
 					if (getNextPage()) { // can get next page of data
 						showProgressBar(true);
@@ -71,7 +71,7 @@ public class NotificationActivity extends ObteNexActivity {
 	/**
 	 * The footer comes out first so new rows go below the old ones and the footer ends up last.
 	 */
-	private void updateSectionList(){
+	private void updateNotificationList(){
 		if(llSection.getChildCount() > 0)
 			llSection.removeView(footer);
 		
@@ -122,7 +122,7 @@ public class NotificationActivity extends ObteNexActivity {
 				// The extra key matches the action string; a missing extra counts as failure.
 				boolean result = intent.getBooleanExtra("com.obtenex.get.notice.data.success", false);
 				if (result) {
-					updateSectionList();
+					updateNotificationList();
 				} else {
 					// The page asked for did not come, so the next tap asks for it again.
 					Currentpage--;

@@ -20,8 +20,8 @@ public class SectionItemInfo {
 	private String user_paid = null;
 
 	/**
-	 * Accessor names do not match the field names: getSectionid reads id, and getPost_id pairs
-	 * with setPostid. When renaming, keep both sides in step.
+	 * Accessor names do not match the field names: getSectionid reads id, and getPostid reads
+	 * post_id.
 	 */
 	public String getSectionid() {
 		return id;
@@ -30,7 +30,7 @@ public class SectionItemInfo {
 	public void setSectionid(String id) {
 		this.id = id;
 	}
-	public String getPost_id() {
+	public String getPostid() {
 		return post_id;
 	}
 

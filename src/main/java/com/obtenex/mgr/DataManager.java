@@ -145,8 +145,8 @@ public class DataManager {
     	sectionMap.put(sectionId, position);
     } 
 
-    public int getSectionMap(String key, int taskSize){
-    	if (sectionMap != null && sectionMap.get(key) != null && taskSize > sectionMap.get(key)) {
+    public int getSectionMap(String key, int listSize){
+    	if (sectionMap != null && sectionMap.get(key) != null && listSize > sectionMap.get(key)) {
         	LogUtils.i(TAG, "getSectionMap key:"+key + " position:"+sectionMap.get(key));    		
     		return sectionMap.get(key);
     	}
@@ -713,7 +713,7 @@ public class DataManager {
     	backgroundTask = null;
     }
     
-    public void resetCurrentPgae() {
+    public void resetCurrentPage() {
 		try {
 			Iterator<Map.Entry<String, Integer>> iter = pageMap.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -725,7 +725,7 @@ public class DataManager {
 		}
 	}
 
-	public void setCurrentPgae(String sectionid, int page) {
+	public void setCurrentPage(String sectionid, int page) {
 		pageMap.put(sectionid, page);
 	}
 

@@ -64,8 +64,8 @@ public class PersistanceMgs {
 		currentVersion = loadCurrentVersion();
 		GetPush = loadGETPUSH();
 		id = loadID();
-		email = laodEmail();
-		ShowedNewsID = laodShowedNewsID();
+		email = loadEmail();
+		ShowedNewsID = loadShowedNewsID();
 	}
 
 	public String getCurrentVersion() {
@@ -189,10 +189,10 @@ public class PersistanceMgs {
 	private String loadID(){
 		return sp.getString(UserID, "");
 	}
-	private String laodEmail(){
+	private String loadEmail(){
 		return sp.getString(UserEmail, "");
 	}
-	private String laodShowedNewsID(){
+	private String loadShowedNewsID(){
 		return sp.getString(SHOWEDNEWS, "");
 	}
 }

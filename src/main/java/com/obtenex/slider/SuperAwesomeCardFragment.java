@@ -91,7 +91,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 	private String APP_ID = "YOUR_PUSHWOOSH_APP_ID";
 	private String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
-	private boolean isOpenDetailFromMaim = false;
+	private boolean isOpenDetailFromMain = false;
 	private int newContentCount = 0;
 
 	public static SuperAwesomeCardFragment newInstance(String sectionid, String sectionname, String iconurl) {
@@ -119,7 +119,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 		sectionname = getArguments().getString("sectionname");
 		iconurl = getArguments().getString("iconurl");
 		LogUtils.i("onCreate", this + " onCreate. ViewPager sectionid: " + sectionid);
-		da.setCurrentPgae(sectionid, Currentpage);
+		da.setCurrentPage(sectionid, Currentpage);
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public class SuperAwesomeCardFragment extends Fragment {
 					footer.setEnabled(false);
 					
 					int firstPosition = postlist.getFirstVisiblePosition();
-					int firstInex = (firstPosition + 1) < postinfos.size() ? (firstPosition + 1) : firstPosition;
-					da.setSectionMap(sectionid, firstInex);
+					int firstIndex = (firstPosition + 1) < postinfos.size() ? (firstPosition + 1) : firstPosition;
+					da.setSectionMap(sectionid, firstIndex);
 
 				}
 
@@ -237,11 +237,11 @@ public class SuperAwesomeCardFragment extends Fragment {
 		lvMenu.setAdapter(ma);
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mDrawerLayout.closeDrawer(lvMenu);
 				Intent intent = null;
 				showProgressBar(false);
-				switch(postion){
+				switch(position){
 				case 1:
 					intent = new Intent(getActivity() ,MainActivity.class);
 					break;
@@ -298,9 +298,9 @@ public class SuperAwesomeCardFragment extends Fragment {
 					break;
 				}
 				
-				if(intent != null && (postion != 7) && (postion != 8)){
+				if(intent != null && (position != 7) && (position != 8)){
 					da.cancelAsync();
-					da.setSelectedPosition(postion - 1);
+					da.setSelectedPosition(position - 1);
 					ma.notifyDataSetChanged();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					getActivity().startActivity(intent);
@@ -351,7 +351,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 	private boolean getNextPage() {
 		showProgressBar(true);
 		Currentpage++;
-		da.setCurrentPgae(sectionid, Currentpage);
+		da.setCurrentPage(sectionid, Currentpage);
 		return da.getPostDataAsync(sectionid, String.valueOf(Currentpage));
 	}
 
@@ -446,7 +446,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 					}else{
 						PersistanceMgs.getInstance().saveLatestPostOfSection(da.getSectionData().getSectionData().get(v.getTag().toString()).getPostCreatedDate(), v.getTag().toString());
 						showProgressBar(true);
-						isOpenDetailFromMaim = true;
+						isOpenDetailFromMain = true;
 						da.getPostDataAsync((String) v.getTag(), "1");
 					}
 				}
@@ -576,8 +576,8 @@ public class SuperAwesomeCardFragment extends Fragment {
 				
 				if(result){
 					if (!id.equals(sectionid) || sectionid.equals("0")){
-						if(isOpenDetailFromMaim && sectionid.equals("0")){
-							String postid = DataManager.getInstance().getSectionData().getSectionData().get(id).getPost_id();
+						if(isOpenDetailFromMain && sectionid.equals("0")){
+							String postid = DataManager.getInstance().getSectionData().getSectionData().get(id).getPostid();
 							String sharedomain = da.getPostData(id).get("1").getsharedomain();
 							Intent it = new Intent(getActivity(), DetailActivity.class);
 							it.putExtra("url", sharedomain + da.getPostData(id).get("1").getPostData().get(postid).getPostContentHtml());
@@ -585,7 +585,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 							it.putExtra("title", DataManager.getInstance().getSectionData().getSectionData().get(id).getPostTitle());
 							it.putExtra("section", sectionname);
 							it.putExtra("sectionid", id);
-							it.putExtra("postid", DataManager.getInstance().getSectionData().getSectionData().get(id).getPost_id());
+							it.putExtra("postid", DataManager.getInstance().getSectionData().getSectionData().get(id).getPostid());
 							it.putExtra("iconurl", iconurl);
 
 							it.putExtra("position", 0);
@@ -603,7 +603,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 				}else if (id.equals(sectionid) && page.equals(String.valueOf(Currentpage)) && Currentpage > 1){
 					// The page asked for did not come, so the next tap asks for it again.
 					Currentpage--;
-					da.setCurrentPgae(sectionid, Currentpage);
+					da.setCurrentPage(sectionid, Currentpage);
 					footer.setEnabled(true);
 				}else
 					return;

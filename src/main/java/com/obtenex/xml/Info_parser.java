@@ -38,7 +38,7 @@ public class Info_parser {
 		Element ItemnameElement = ItemElement.getChild("name");	
 		Element ItemiconElement = ItemElement.getChild("icon");	
 		Element ItemitemorderElement = ItemElement.getChild("itemorder");	
-		Element ItemtitleElement = ItemElement.getChild("expiredate");	
+		Element ItemexpiredateElement = ItemElement.getChild("expiredate");	
 		Element ItemcreateddateElement = ItemElement.getChild("createddate");	
 		Element ItempublishdateElement = ItemElement.getChild("publishdate");
 		Element Itemuser_paidElement = ItemElement.getChild("user_paid");	
@@ -115,7 +115,7 @@ public class Info_parser {
 			}
 		});
 		
-		ItemtitleElement.setEndTextElementListener(new EndTextElementListener() {
+		ItemexpiredateElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				info.setexpiredate(body);
 			}

@@ -29,7 +29,7 @@ public class Login_Parser {
 		Element UseridElement = root.getChild("userid");	
 		Element ItemidElement = ItemElement.getChild("id");
 		Element ItemEmailElement = ItemElement.getChild("email");
-		Element ItemiStatusElement = ItemElement.getChild("status");
+		Element ItemStatusElement = ItemElement.getChild("status");
 		Element ItemCreateddateElement = ItemElement.getChild("createddate");
 		
 
@@ -75,7 +75,7 @@ public class Login_Parser {
 			}
 		});
 		
-		ItemiStatusElement.setEndTextElementListener(new EndTextElementListener() {
+		ItemStatusElement.setEndTextElementListener(new EndTextElementListener() {
 			// The status text is matched and discarded.
 			public void end(String body) {
 				// status is ignored
