@@ -89,9 +89,9 @@ public class LoginActivity extends  ActionBarActivity  implements View.OnClickLi
         setContentView(R.layout.login);
         getSupportActionBar().hide();
         ctx=this;
-        progressBar = (View) findViewById(R.id.commonProgressBar);
-		TCpanel=    (View)findViewById(R.id.TCpancel);
-        LoginPanel= (View)findViewById(R.id.loginpanel);
+        progressBar = findViewById(R.id.commonProgressBar);
+		TCpanel=    findViewById(R.id.TCpancel);
+        LoginPanel= findViewById(R.id.loginpanel);
         agreebtn= (Button) findViewById(R.id.btnOK);
         disagreebtn= (Button) findViewById(R.id.btnCancel);
         edtEmail = (EditText) findViewById(R.id.edtEmail);
@@ -142,8 +142,8 @@ public class LoginActivity extends  ActionBarActivity  implements View.OnClickLi
 			}
 		  }
 		 	if (firstRun) {
-				 TCpanel.setVisibility(View.VISIBLE);;
-				  LoginPanel.setVisibility(View.INVISIBLE);;
+				 TCpanel.setVisibility(View.VISIBLE);
+				  LoginPanel.setVisibility(View.INVISIBLE);
 			} else {
 				if(!needtoresetEmail)
 				{
@@ -177,8 +177,8 @@ public class LoginActivity extends  ActionBarActivity  implements View.OnClickLi
 	        	break;
 	        case R.id.btnOK:
 	        	PersistanceMgs.getInstance().saveFirstRun();
-	        	LoginPanel.setVisibility(View.VISIBLE);; 
-				TCpanel.setVisibility(View.INVISIBLE);;
+	        	LoginPanel.setVisibility(View.VISIBLE); 
+				TCpanel.setVisibility(View.INVISIBLE);
 	        	break;
             case R.id.btnLogin:
                 showProgressBar(true);

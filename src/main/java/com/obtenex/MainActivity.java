@@ -142,9 +142,9 @@ public class MainActivity extends ObteNexActivity {
            
 	           sectioninfos = new ArrayList<SectionItemInfo>();
 	           
-	           Iterator iterator = da.getSectionData().getSectionData().keySet().iterator();
+	           Iterator<String> iterator = da.getSectionData().getSectionData().keySet().iterator();
 	           while(iterator.hasNext()) {
-	        	   String key=(String)iterator.next();
+	        	   String key=iterator.next();
 	        	   
 	        	   SectionItemInfo sectioninfo = da.getSectionData().getSectionData().get(key);
 	        	   LogUtils.i("", sectioninfo.getSectionOrder() + sectioninfos.size() + sectioninfo.toString());
@@ -302,7 +302,7 @@ public class MainActivity extends ObteNexActivity {
         	   final String paysection = s.getIsPaySection();
         	   final String userpaid = s.getUserPaid();
 
-        	   View view_section = (View) inflater_section.inflate(R.layout.section, null);
+        	   View view_section = inflater_section.inflate(R.layout.section, null);
         	   view_section.setTag(s.getSectionid());
         	   
                view_section.setOnClickListener(new View.OnClickListener() {
@@ -532,8 +532,6 @@ public class MainActivity extends ObteNexActivity {
 
         	String sectionID = list_section_id[position];
 
-        	SuperAwesomeCardFragment superawesome = null;
-
         	if (!sectionID.equals("0")) {
 
         		sectionName = DataManager.getInstance().getSectionData().getSectionData().get(sectionID).getSectionName();
@@ -548,9 +546,7 @@ public class MainActivity extends ObteNexActivity {
 
         	}
 
-        	superawesome= SuperAwesomeCardFragment.newInstance(sectionID, sectionName, iconURL);
-
-        	return superawesome;
+        	return SuperAwesomeCardFragment.newInstance(sectionID, sectionName, iconURL);
         }
 	}
 	

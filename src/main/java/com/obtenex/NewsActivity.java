@@ -110,7 +110,7 @@ public class NewsActivity extends ObteNexActivity {
     		
     		LayoutInflater inflater_news = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   		  
- 		   View view_section = (View) inflater_news.inflate(R.layout.news_item, null);
+ 		   View view_section = inflater_news.inflate(R.layout.news_item, null);
  		   view_section.setTag(newsid);
 
  		   TextView txtTitle = (TextView) view_section.findViewById(R.id.txtTitle);

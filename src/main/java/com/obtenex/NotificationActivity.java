@@ -77,9 +77,9 @@ public class NotificationActivity extends ObteNexActivity {
 		
 		llSection.setBackgroundColor(getResources().getColor(R.color.menu_black));
 		for (String key : da.NoticeData().getNewsData().keySet()) {
-			NewsItemInfo info = (NewsItemInfo) da.NoticeData().getNewsData().get(key);
+			NewsItemInfo info = da.NoticeData().getNewsData().get(key);
 			String id  = info.getNewsid();
-			View view_section = (View) ((LayoutInflater) getApplicationContext().getSystemService(
+			View view_section = ((LayoutInflater) getApplicationContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.news_item, null);
 			view_section.setTag(id);
 			

@@ -26,7 +26,6 @@ import com.arellomobile.android.push.PushManager;
 import com.flurry.android.FlurryAgent;
 import com.obtenex.adapter.MenuAdapter;
 import com.obtenex.adapter.PostListAdapter;
-import com.obtenex.data.PostData;
 import com.obtenex.data.PostItemInfo;
 import com.obtenex.mgr.DataManager;
 import com.obtenex.mgr.PersistanceMgs;
@@ -317,8 +316,8 @@ public class PostListActivity extends ActionBarActivity {
 	private void updatePostList() {
 		// Footer changes come before setAdapter below, as older ListView versions require. A null
 		// or empty next value means no more pages.
-		if (((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getnext() != null
-				&& ((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getnext().length() > 0) {
+		if (da.getPostData(sectionid).get(String.valueOf(Currentpage)).getnext() != null
+				&& da.getPostData(sectionid).get(String.valueOf(Currentpage)).getnext().length() > 0) {
 			// The footer of the page before is taken off first, so the list holds one.
 			if (Currentpage > 1) {
 				postlist.removeFooterView(footer);
@@ -329,8 +328,8 @@ public class PostListActivity extends ActionBarActivity {
 			postlist.removeFooterView(footer);
 		}
 		
-		for (String key : ((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getPostData().keySet()) {
-			PostItemInfo info = (PostItemInfo) ((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage)))
+		for (String key : da.getPostData(sectionid).get(String.valueOf(Currentpage)).getPostData().keySet()) {
+			PostItemInfo info = da.getPostData(sectionid).get(String.valueOf(Currentpage))
 					.getPostData().get(key);
 			LogUtils.i("", info.getSectionOrder()+""+postinfos.size()+info.toString());
 			postinfos.add(info);
@@ -343,7 +342,7 @@ public class PostListActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 				// The share domain comes from the page loaded last, not the page the tapped post
 				// came from. Both links are that domain plus the post's path.
-				String sharedomain = ((PostData) da.getPostData(sectionid).get(String.valueOf(Currentpage))).getsharedomain();
+				String sharedomain = da.getPostData(sectionid).get(String.valueOf(Currentpage)).getsharedomain();
 				PostItemInfo info = mla.getItem(pos);
 				Intent intent = new Intent(PostListActivity.this, DetailActivity.class);
 				intent.putExtra("url", sharedomain + info.getPostContentHtml());

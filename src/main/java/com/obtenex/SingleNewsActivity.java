@@ -51,7 +51,7 @@ public class SingleNewsActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.singlenews);
 		getSupportActionBar().hide();
-		progressBar = (View) findViewById(R.id.commonProgressBar);
+		progressBar = findViewById(R.id.commonProgressBar);
 		mContentView = (LinearLayout) findViewById(R.id.llDetail);
 		
 		btnBack = (ImageView)findViewById(R.id.btnBack);

@@ -330,7 +330,7 @@ public class SplashActivity extends ActionBarActivity {
 						for (final String newsid : DataManager.getInstance().newsData().getNewsData().keySet()) {
 							if (!newsid.equals(PersistanceMgs.getInstance().getShowedNewsID())) {
 								isShowingNews = true;
-								final NewsItemInfo info = (NewsItemInfo)DataManager.getInstance().newsData().getNewsData().get(newsid);
+								final NewsItemInfo info = DataManager.getInstance().newsData().getNewsData().get(newsid);
 								AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this)
 										.setMessage(info.getContent())
 										.setPositiveButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {

@@ -93,7 +93,7 @@ public class PostListAdapter extends BaseAdapter {
 					// The base path comes from the entry under key "1" for the record's section,
 					// and the photo name is appended. For example, ".../img/" plus "a.jpg" gives
 					// ".../img/a.jpg".
-					PostData photo_Info = (PostData) DataManager.getInstance()
+					PostData photo_Info = DataManager.getInstance()
 							.getPostData(record.getSectionID()).get("1");
 					String strURL = photo_Info.getphotopath() + record.getPhoto();
 

@@ -111,11 +111,8 @@ public class DataManager {
     	if(sectionPurchaseList!=null)
     		this.sectionPurchaseList = sectionPurchaseList;
     }
-    @SuppressWarnings("unused")
-	public LinkedHashMap<String, PostData> getPostData(String sectionid){ 
-    	LinkedHashMap<String,PostData> list=PostLists != null ? PostLists.get(sectionid) : null;
-    	PostData postdata=list != null ? list.get("1") : null;
-    	return list;
+    public LinkedHashMap<String, PostData> getPostData(String sectionid){ 
+    	return PostLists != null ? PostLists.get(sectionid) : null;
     }
     public void setPostData(PostData PostList, String sectionid, String page){
     	
@@ -157,7 +154,7 @@ public class DataManager {
     	if(sectionMap != null && sectionMap.entrySet()!= null){
     		Iterator< Map.Entry<String, Integer> > iter = sectionMap.entrySet().iterator();
     		while(iter.hasNext()){   
-    		    Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next(); 
+    		    Map.Entry<String, Integer> entry = iter.next(); 
     		    entry.setValue(0);    			
     		}
     	}
@@ -717,7 +714,7 @@ public class DataManager {
 		try {
 			Iterator<Map.Entry<String, Integer>> iter = pageMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+				Map.Entry<String, Integer> entry = iter.next();
 				entry.setValue(0);
 			}
 		} catch (Exception ex) {
@@ -788,9 +785,7 @@ public class DataManager {
 					break;
 				case getpostdata:
 					isSuccess = sharedManager.getPostData(paraMap.get("sectionid"), paraMap.get("page"));
-					String sectionid = paraMap.get("sectionid");
-					String page = paraMap.get("page");
-					Intents.SendGetPostDataSuccess(context, isSuccess, sectionid, page);
+					Intents.SendGetPostDataSuccess(context, isSuccess, paraMap.get("sectionid"), paraMap.get("page"));
 					break;
 				case haspostdata:
 					LogUtils.i("", "HAS_POST DataManager BackgroundTask");

@@ -426,16 +426,14 @@ public class SuperAwesomeCardFragment extends Fragment {
 			String sectionid = info.getSectionid();
 			LayoutInflater inflater_section = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			String strIconURL = DataManager.getInstance().getSectionData().geticonpath() + info.getSectionIcon();
-			String paysection = info.getIsPaySection() != null ? info.getIsPaySection() : "";
-			String userpaid = info.getUserPaid() != null ? info.getUserPaid() : "";
+			final String paysection = info.getIsPaySection() != null ? info.getIsPaySection() : "";
+			final String userpaid = info.getUserPaid() != null ? info.getUserPaid() : "";
 			View view_section = inflater_section.inflate(R.layout.section, null);
 			view_section.setTag(info.getSectionid());
-			final String isPaySection = paysection;
-			final String isUserPaid = userpaid;
 			view_section.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(isPaySection.equals("1") && isUserPaid.equals("0")){
+					if(paysection.equals("1") && userpaid.equals("0")){
 						Intent intent = new Intent(getActivity(), PaidActivity.class);
 						da.setSelectedPosition(3);
 						ma.notifyDataSetChanged();
