@@ -328,7 +328,7 @@ public class DetailActivity extends ActionBarActivity {
                     // slideOffset 0.5 moves the content 150 px.
                     float moveFactor = (lvMenu.getWidth() * slideOffset);
                     //左右移动主界面
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mContentView.setTranslationX(moveFactor);
                     } else {
                         TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);
@@ -396,16 +396,15 @@ public class DetailActivity extends ActionBarActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
             LogUtils.i("", "onPageScrollStateChanged" + state);
-            // ViewPager scroll states: 1 is dragging, 2 is settling, 0 is idle. islastview stays
-            // true only when a drag ends at idle without settling, which means the user swiped at
-            // the first or last view and the pager could not move. Only that case asks for another
-            // page.
-            if (state == 1) {
+            // islastview stays true only when a drag ends at idle without settling, which means
+            // the user swiped at the first or last view and the pager could not move. Only that
+            // case asks for another page.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 //开始滚动
                 islastview = true;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 islastview = false;
-            } else if (state == 0 && islastview) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE && islastview) {
                 //停止滚动
 
                 if (Currentposition < total - 1) {

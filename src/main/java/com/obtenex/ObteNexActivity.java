@@ -252,7 +252,7 @@ public class ObteNexActivity extends ActionBarActivity {
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				float moveFactor = (lvMenu.getWidth() * slideOffset);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					llApp.setTranslationX(moveFactor);
 				} else {
 					// fallback for versions without setTranslationX

@@ -18,6 +18,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -241,7 +242,7 @@ public class ConnectionManager {
 			this.currentHost = currentHost.toURI();
 			Log.d(TAG, "currentHost=" + currentHost);
 
-			if (responseCode == 200 && entity != null) {
+			if (responseCode == HttpStatus.SC_OK && entity != null) {
 				InputStream inStream = entity.getContent();
 
 				Header contentEncoding = response
@@ -265,7 +266,7 @@ public class ConnectionManager {
 
 		// timeout occur if not aborted and unhandled error
 		// req, not the field, which abort() may clear from another thread meanwhile.
-		if (responseCode != 304 && !req.isAborted()) {
+		if (responseCode != HttpStatus.SC_NOT_MODIFIED && !req.isAborted()) {
 			if (!skipError) {
 				Intents.SendRequestTimeout(context, true);
 			}

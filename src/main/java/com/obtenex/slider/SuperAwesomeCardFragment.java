@@ -326,7 +326,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				float moveFactor = (lvMenu.getWidth() * slideOffset);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					llApp.setTranslationX(moveFactor);
 				} else {
 					TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);
